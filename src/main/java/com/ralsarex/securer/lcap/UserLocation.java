@@ -1,0 +1,27 @@
+package com.ralsarex.securer.lcap;
+
+/**
+ * 用户所在的客户端地址
+ */
+public class UserLocation {
+
+    private String hostName;
+
+    private String ipAddr;
+
+    public String getHostName() {
+        return hostName;
+    }
+
+    public void setHostName(String hostName) {
+        this.hostName = hostName;
+    }
+
+    public String getIpAddr() {
+        return ipAddr;
+    }
+
+    public void setIpAddr(String ipAddr) {
+        this.ipAddr = ipAddr;
+    }
+}
