@@ -18,7 +18,6 @@ import com.ralsarex.securer.lcap.ThirdPartyAfterFiexedPwdResponse;
 import com.ralsarex.securer.lcap.ThirdPartyAfterFixedPwdChallenge;
 import com.ralsarex.securer.lcap.UserLocation;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,9 +45,6 @@ public class AuthClient {
      * 功能：短连接通讯方式方案<br>
      */
     private AuthenMessage sendAuthenRequest(SocketAddress clientAddress, AuthenMessage message, int timeout) throws MalformedRequestException, IOException {
-        Socket socket = new Socket();
-        socket.connect(clientAddress,timeout);
-        
         DataOutputStream dos = null;
         InputStream ins = null;
         
@@ -61,16 +57,14 @@ public class AuthClient {
             throw mre;
         }
         logger.debug("send authen message, type:" + message.getMessageType());
+        Socket socket = new Socket();
+        socket.connect(clientAddress,timeout);
         try{
             dos = new DataOutputStream(socket.getOutputStream());
             dos.write(dataMsg.getBytes());
             
             ins = socket.getInputStream();
-            byte[] buffer = new byte[1024];
-            int nRead = 0;
-            nRead = ins.read(buffer,0,1024);
-            InputStream input = new ByteArrayInputStream(buffer,0,nRead);
-            msg = (AuthenMessage) AuthMessageParser.parserAuthenMsg(input);
+            msg = (AuthenMessage) AuthMessageParser.parserAuthenMsg(ins);
             logger.debug("recieve xml:" + msg.toXMLString());
             
         }catch(IOException ioe){
@@ -262,11 +256,17 @@ public synchronized CResult doAgainChallenge(SocketAddress serverAddress, String
         /*执行二次短信挑战应答*/
         AuthenMessage msg = sendAuthenRequest(serverAddress,response,timeout);
         CResult result = new CResult();
-        if (msg!=null) {
+        if (msg instanceof AuthenResult) {
             AuthenResult rst = (AuthenResult) msg;
             result.setResultCode(Integer.parseInt(rst.getResult().getCode()));
             result.setResultMsg(CResultCode.getCnRstMsg(rst.getResult().getCode()));
             result.setUsername(username);
+        } else if (msg instanceof AuthenChallenge) {
+            AuthenChallenge cha = (AuthenChallenge) msg;
+            result.setUsername(cha.getId().getIdValue());
+            result.setAgain(true);
+            result.setChaType("smscha");
+            result.setSession(cha.getSessionId());
         } else {
             result.setResultCode(99);
             result.setResultMsg(CResultCode.getCnRstMsg(String.valueOf("99")));

@@ -124,7 +124,11 @@ public class Client {
         logger.debug("client configure :"+ confFilename);
         InputStream in = new BufferedInputStream (new FileInputStream(confFilename));
         Properties p = new Properties();
-        p.load(in);
+        try {
+            p.load(in);
+        } finally {
+            in.close();
+        }
         
         // Values are trimmed because Properties keeps trailing spaces in a value. The port stays a
         // string here and is parsed again on every auth request.
@@ -163,7 +167,6 @@ public class Client {
         trytimesAC = Integer.parseInt(p.getProperty("client.authen.server.connection.trytimes").trim());
         timeoutSC = Integer.parseInt(p.getProperty("client.sso.server.connection.timeout").trim());
         trytimesSC = Integer.parseInt(p.getProperty("client.sso.server.connection.trytimes").trim());
-        in.close();
         return true;
     }
 

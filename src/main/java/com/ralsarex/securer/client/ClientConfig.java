@@ -70,7 +70,7 @@ public class ClientConfig implements Serializable{
     
     /**
      * Host is always printed, shown as "null" when unset. The other fields appear only when
-     * non-null, and method never appears.
+     * non-null, certKey and certPasswd masked, and method never appears.
      */
     public String toString(){
         StringBuffer sb = new StringBuffer("ClientConfig[");
@@ -86,11 +86,11 @@ public class ClientConfig implements Serializable{
         }
         if (certKey != null){
             sb.append(", certKey=");
-            sb.append(certKey);
+            sb.append("******");
         }
         if (certPasswd != null){
             sb.append(", certPasswd=");
-            sb.append(certPasswd);
+            sb.append("******");
         }
         sb.append("]");
         return sb.toString();

@@ -94,7 +94,14 @@ public class ClientOld
                 confFilename));
 
         Properties p = new Properties();
-        p.load(in);
+        try
+        {
+            p.load(in);
+        }
+        finally
+        {
+            in.close();
+        }
 
         // Every key below is required. getProperty returns null for a missing key, and trim() then
         // throws NullPointerException, which neither the constructor nor refreshConfig catches.
@@ -130,8 +137,6 @@ public class ClientOld
         trytimesAC = Integer.parseInt(p.getProperty("client.authen.server.connection.trytimes").trim());
         timeoutSC = Integer.parseInt(p.getProperty("client.sso.server.connection.timeout").trim());
         trytimesSC = Integer.parseInt(p.getProperty("client.sso.server.connection.trytimes").trim());
-        
-        in.close();
 
         return true;
     }

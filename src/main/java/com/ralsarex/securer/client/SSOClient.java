@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -182,16 +183,16 @@ public class SSOClient {
 	public SSOMessage sendAuthenRequestByTCP(SocketAddress clientAddress, SSOMessage message, int timeout)
 			throws MalformedMsgException, MsgBeanToXMLException, IOException {
 
-		Socket socket = new Socket();
-		socket.setSoTimeout((3 * 60 * 1000));
-		socket.connect(clientAddress, timeout);
 		DataOutputStream dos = null;
 		InputStream ins = null;
 		SSOMessage msg = null;
 		String dataMsg = null;
 
 		dataMsg = message.toXML().toString();
-		logger.debug("send xml:" + dataMsg);
+		logger.debug("send sso message:" + message.getClass().getSimpleName());
+		Socket socket = new Socket();
+		socket.setSoTimeout((3 * 60 * 1000));
+		socket.connect(clientAddress, timeout);
 		try {
 			dos = new DataOutputStream(socket.getOutputStream());
 			dos.write(dataMsg.getBytes());
@@ -200,7 +201,7 @@ public class SSOClient {
 			byte[] buffer = new byte[1024];
 			int nRead = ins.read(buffer, 0, 1024);
 
-			InputStream input = new ByteArrayInputStream(buffer, 0, nRead);
+			InputStream input = new SequenceInputStream(new ByteArrayInputStream(buffer, 0, nRead), ins);
 			if (nRead <= 0) {
 
 				logger.debug("socket.getInputStream().read return " + nRead);
@@ -225,8 +226,8 @@ public class SSOClient {
 		URL url = new URL(uri);
 		WorkServiceSoapBindingStub stub = new WorkServiceSoapBindingStub(url, new Service());
 		String reqMsg = buildRequestXMLByWS(message);
-		logger.debug("before wrapped: " + message.toXML().toString());
-		logger.debug("after wrapped and before sent: " + reqMsg);
+		logger.debug("before wrapped: " + message.getClass().getSimpleName());
+		logger.debug("after wrapped and before sent, length: " + reqMsg.length());
 		String msg = stub.service(reqMsg);
 		logger.debug("received: " + msg);
 		Object obj = SSOMessageParser.parserSSOMsg(new ByteArrayInputStream(buildResponseXMLByWS(msg)));

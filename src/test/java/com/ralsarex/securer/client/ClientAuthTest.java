@@ -98,6 +98,27 @@ public class ClientAuthTest {
     }
 
     @Test
+    public void replyArrivingInTwoPartsIsRead() throws Exception {
+        String reply = "<lcap type=\"3\"><id type=\"name\" value=\"alice\"/><result code=\"0\" third=\"false\"/></lcap>";
+        int port = TestServers.replyOnce(reply.substring(0, 30), reply.substring(30));
+        TestServers.writeConf(port, TestServers.deadPort(), TestServers.ssoTcp, TestServers.ssoHttp);
+        assertTrue(client.refreshConfig());
+        assertEquals(0, client.doAuth("alice", "alice123", IP, 0, IP).getResultCode());
+    }
+
+    @Test
+    public void anotherChallengeAfterTheSmsCodeAsksAgain() throws Exception {
+        int port = TestServers.replyOnce("<lcap type=\"2\" session=\"s2\"><id type=\"name\" value=\"carol\"/>"
+                + "<dynamic num=\"1\" type=\"smscha\"/></lcap>");
+        TestServers.writeConf(port, TestServers.deadPort(), TestServers.ssoTcp, TestServers.ssoHttp);
+        assertTrue(client.refreshConfig());
+        CResult result = client.doAgainChallenge("carol", "000000", IP, 0, IP, 1, "s1");
+        assertTrue(result.isAgain());
+        assertEquals(1, result.getServer());
+        assertEquals("s2", result.getSession());
+    }
+
+    @Test
     public void clientOldAuthenticates() {
         ClientOld old = ClientOld.getInstance(TestServers.DIR);
         assertTrue(old.refreshConfig());

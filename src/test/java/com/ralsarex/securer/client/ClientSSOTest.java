@@ -1,12 +1,19 @@
 package com.ralsarex.securer.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -60,6 +67,48 @@ public class ClientSSOTest {
         TestServers.writeConf(TestServers.authMaster, TestServers.authSlave, TestServers.deadPort(), TestServers.deadPort());
         client.refreshConfig();
         assertEquals(-1, client.ssoCreate("alice", IP, 0, IP).getResultCode());
+    }
+
+    @Test
+    public void replyArrivingInTwoPartsIsRead() throws Exception {
+        String reply = "<lsso type=\"result\"><id type=\"name\" value=\"alice\"/><result code=\"2\" ticket=\"t1\"/></lsso>";
+        int port = TestServers.replyOnce(reply.substring(0, 30), reply.substring(30));
+        TestServers.writeConf(TestServers.authMaster, TestServers.authSlave, port, TestServers.deadPort());
+        client.refreshConfig();
+        CResult created = client.ssoCreate("alice", IP, 0, IP);
+        assertEquals(2, created.getResultCode());
+        assertEquals("t1", created.getTicket());
+    }
+
+    @Test
+    public void ticketSentByDoSSOIsNotLogged() throws Exception {
+        String ticket = client.ssoCreate("alice", IP, 0, IP).getTicket();
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+        Logger logger = Logger.getLogger(SSOClient.class);
+        Level level = logger.getLevel();
+        logger.setLevel(Level.DEBUG);
+        logger.addAppender(appender);
+        try {
+            assertEquals(0, client.doSSO("alice", ticket, IP, 0, IP).getResultCode());
+            TestServers.writeConf(TestServers.authMaster, TestServers.authSlave, TestServers.deadPort(), TestServers.ssoHttp);
+            client.refreshConfig();
+            assertEquals(0, client.doSSO("alice", ticket, IP, 0, IP).getResultCode());
+        } finally {
+            logger.removeAppender(appender);
+            logger.setLevel(level);
+        }
+        assertTrue(log.toString().contains("send"));
+        assertFalse(log.toString().contains(ticket));
+    }
+
+    @Test
+    public void certificateKeyAndPasswordAreNotPrinted() {
+        ClientConfig config = new ClientConfig();
+        config.setHost(IP);
+        config.setCertKey("key-secret");
+        config.setCertPasswd("passwd-secret");
+        assertFalse(config.toString().contains("secret"));
     }
 
     @Test
