@@ -198,8 +198,8 @@ public class SSOClient {
 			dos.write(dataMsg.getBytes());
 
 			ins = socket.getInputStream();
-			byte[] buffer = new byte[1024];
-			int nRead = ins.read(buffer, 0, 1024);
+			byte[] buffer = new byte[GlobalConst.BUFFER_SIZE];
+			int nRead = ins.read(buffer, 0, GlobalConst.BUFFER_SIZE);
 
 			InputStream input = new SequenceInputStream(new ByteArrayInputStream(buffer, 0, nRead), ins);
 			if (nRead <= 0) {
@@ -222,7 +222,7 @@ public class SSOClient {
 	private SSOMessage sendAuthenRequestByWS(String host, int port, SSOMessage message, int timeout)
 			throws MalformedURLException, RemoteException, XMLStreamException, MalformedMsgException,
 			MsgBeanToXMLException {
-		String uri = "http://" + host + ":" + port + "/SSOServer/services/WorkService";
+		String uri = "http://" + host + ":" + port + GlobalConst.PATH_WSDL;
 		URL url = new URL(uri);
 		WorkServiceSoapBindingStub stub = new WorkServiceSoapBindingStub(url, new Service());
 		String reqMsg = buildRequestXMLByWS(message);
