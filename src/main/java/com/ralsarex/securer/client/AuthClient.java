@@ -49,13 +49,7 @@ public class AuthClient {
         InputStream ins = null;
         
         AuthenMessage msg = null;
-        String dataMsg = null;
-        
-        try {
-            dataMsg = message.toXMLString().toString();
-        } catch (MalformedRequestException mre) {
-            throw mre;
-        }
+        String dataMsg = message.toXMLString();
         logger.debug("send authen message, type:" + message.getMessageType());
         Socket socket = new Socket();
         socket.connect(clientAddress,timeout);
@@ -64,7 +58,7 @@ public class AuthClient {
             dos.write(dataMsg.getBytes());
             
             ins = socket.getInputStream();
-            msg = (AuthenMessage) AuthMessageParser.parserAuthenMsg(ins);
+            msg = AuthMessageParser.parserAuthenMsg(ins);
             logger.debug("recieve xml:" + msg.toXMLString());
             
         }catch(IOException ioe){
@@ -129,14 +123,13 @@ public synchronized CResult doAuth(SocketAddress serverAddress, String clientIP,
         /*
          * 发送数据，并获取应答.
          */
-        AuthenMessage msg = null;
-        msg = sendAuthenRequest(serverAddress,request,timeout);
+        AuthenMessage msg = sendAuthenRequest(serverAddress,request,timeout);
         if (msg.getMessageType() == 3) {
             AuthenResult authenResult = (AuthenResult) msg;
             result = new CResult();
             result.setUsername(username);
             result.setResultCode(Integer.parseInt(authenResult.getResult().getCode()));
-            result.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(authenResult.getResult().getCode())));
+            result.setResultMsg(CResultCode.getCnRstMsg(authenResult.getResult().getCode()));
             
         } else if (msg.getMessageType() == 2) {/*状态为挑战，则未通过*/
             AuthenResponse response = new AuthenResponse();
@@ -197,7 +190,7 @@ public synchronized CResult doAuth(SocketAddress serverAddress, String clientIP,
                 AuthenResult authenResult = (AuthenResult) msg;
                 result.setUsername(username);
                 result.setResultCode(Integer.parseInt(authenResult.getResult().getCode()));
-                result.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(authenResult.getResult().getCode())));
+                result.setResultMsg(CResultCode.getCnRstMsg(authenResult.getResult().getCode()));
                 result.setThirdParty(authenResult.isThirdParty());
             } else if (msg instanceof AuthenChallenge) {
                 AuthenChallenge cha = (AuthenChallenge) msg;
@@ -269,7 +262,7 @@ public synchronized CResult doAgainChallenge(SocketAddress serverAddress, String
             result.setSession(cha.getSessionId());
         } else {
             result.setResultCode(99);
-            result.setResultMsg(CResultCode.getCnRstMsg(String.valueOf("99")));
+            result.setResultMsg(CResultCode.getCnRstMsg("99"));
             result.setUsername(username);
         } 
         return result;

@@ -82,10 +82,10 @@ public class SSOClient {
 
 		SSOMessage msg = null;
 		if ("tcp".equals(method)) {
-			msg = (SSOMessage) sendAuthenRequestByTCP(new InetSocketAddress(host, Integer.parseInt(port)), request,
+			msg = sendAuthenRequestByTCP(new InetSocketAddress(host, Integer.parseInt(port)), request,
 					timeout);
 		} else if ("webservice".equals(method)) {
-			msg = (SSOMessage) sendAuthenRequestByWS(host, Integer.parseInt(port), request, timeout);
+			msg = sendAuthenRequestByWS(host, Integer.parseInt(port), request, timeout);
 		}
 
 		CResult result = new CResult();
@@ -95,9 +95,8 @@ public class SSOClient {
 			result.setResultCode(Integer.parseInt(rt.getCode()));
 			result.setUsername(loginname);
 			result.setTicket(ssoResult.getTicket());
-			result.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(rt.getCode())));
+			result.setResultMsg(CResultCode.getCnRstMsg(rt.getCode()));
 		} else {
-			result = new CResult();
 			result.setResultCode(99);
 			result.setUsername(loginname);
 			result.setResultMsg(CResultCode.getCnRstMsg("99"));
@@ -133,10 +132,10 @@ public class SSOClient {
 		SSOLoginRequest request = buildLoginRequest(loginname, clientIP, clientPort, userIP, password);
 		SSOMessage msg = null;
 		if ("tcp".equals(method)) {
-			msg = (SSOMessage) sendAuthenRequestByTCP(new InetSocketAddress(host, Integer.parseInt(port)), request,
+			msg = sendAuthenRequestByTCP(new InetSocketAddress(host, Integer.parseInt(port)), request,
 					timeout);
 		} else if ("webservice".equals(method)) {
-			msg = (SSOMessage) sendAuthenRequestByWS(host, Integer.parseInt(port), request, timeout);
+			msg = sendAuthenRequestByWS(host, Integer.parseInt(port), request, timeout);
 		}
 
 		if (msg != null) {
@@ -145,7 +144,7 @@ public class SSOClient {
 			result.setResultCode(Integer.parseInt(ssoResult.getCode()));
 			result.setUsername(loginname);
 
-			result.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(ssoResult.getCode())));
+			result.setResultMsg(CResultCode.getCnRstMsg(ssoResult.getCode()));
 
 		} else {
 			result = new CResult();
@@ -186,12 +185,10 @@ public class SSOClient {
 		DataOutputStream dos = null;
 		InputStream ins = null;
 		SSOMessage msg = null;
-		String dataMsg = null;
-
-		dataMsg = message.toXML().toString();
+		String dataMsg = message.toXML();
 		logger.debug("send sso message:" + message.getClass().getSimpleName());
 		Socket socket = new Socket();
-		socket.setSoTimeout((3 * 60 * 1000));
+		socket.setSoTimeout(3 * 60 * 1000);
 		socket.connect(clientAddress, timeout);
 		try {
 			dos = new DataOutputStream(socket.getOutputStream());
@@ -208,7 +205,7 @@ public class SSOClient {
 				return null;
 			}
 			msg = SSOMessageParser.parserSSOMsg(input);
-			logger.debug("receive xml:" + msg.toXML().toString());
+			logger.debug("receive xml:" + msg.toXML());
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		} finally {
@@ -230,11 +227,10 @@ public class SSOClient {
 		logger.debug("after wrapped and before sent, length: " + reqMsg.length());
 		String msg = stub.service(reqMsg);
 		logger.debug("received: " + msg);
-		Object obj = SSOMessageParser.parserSSOMsg(new ByteArrayInputStream(buildResponseXMLByWS(msg)));
+		SSOMessage ssoMsg = SSOMessageParser.parserSSOMsg(new ByteArrayInputStream(buildResponseXMLByWS(msg)));
 
-		if (obj != null) {
-			SSOMessage ssoMsg = (SSOMessage) obj;
-			logger.debug("received after dewrapped : " + ssoMsg.toXML().toString());
+		if (ssoMsg != null) {
+			logger.debug("received after dewrapped : " + ssoMsg.toXML());
 			return ssoMsg;
 		}
 
@@ -258,7 +254,7 @@ public class SSOClient {
 		writer.writeEndElement();
 		writer.writeEndElement();
 		writer.writeStartElement("BODY");
-		writer.writeCData(Base64.encode(message.toXML().toString().getBytes()));
+		writer.writeCData(Base64.encode(message.toXML().getBytes()));
 		writer.writeEndElement();
 		writer.writeEndDocument();
 		writer.close();
@@ -338,10 +334,10 @@ public class SSOClient {
 
 		SSOMessage msg = null;
 		if ("tcp".equals(method)) {
-			msg = (SSOMessage) sendAuthenRequestByTCP(new InetSocketAddress(host, Integer.parseInt(port)), request,
+			msg = sendAuthenRequestByTCP(new InetSocketAddress(host, Integer.parseInt(port)), request,
 					timeout);
 		} else if ("webservice".equals(method)) {
-			msg = (SSOMessage) sendAuthenRequestByWS(host, Integer.parseInt(port), request, timeout);
+			msg = sendAuthenRequestByWS(host, Integer.parseInt(port), request, timeout);
 		}
 
 		CResult result = new CResult();
@@ -363,9 +359,8 @@ public class SSOClient {
 			}
 			
 			result.setTicket(ssoResult.getTicket());
-			result.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(rt.getCode())));
+			result.setResultMsg(CResultCode.getCnRstMsg(rt.getCode()));
 		} else {
-			result = new CResult();			
 			result.setResultCode(99);
 			if (pracct != null && !"".equals(pracct)
 					&& slacct != null && !"".equals(slacct)) {
@@ -414,10 +409,10 @@ public class SSOClient {
 		SSOLoginRequest request = buildLoginRequest(pracct, slacct, clientIP, clientPort, userIP, password);
 		SSOMessage msg = null;
 		if ("tcp".equals(method)) {
-			msg = (SSOMessage) sendAuthenRequestByTCP(new InetSocketAddress(host, Integer.parseInt(port)), request,
+			msg = sendAuthenRequestByTCP(new InetSocketAddress(host, Integer.parseInt(port)), request,
 					timeout);
 		} else if ("webservice".equals(method)) {
-			msg = (SSOMessage) sendAuthenRequestByWS(host, Integer.parseInt(port), request, timeout);
+			msg = sendAuthenRequestByWS(host, Integer.parseInt(port), request, timeout);
 		}
 
 		if (msg != null) {
@@ -437,7 +432,7 @@ public class SSOClient {
 				result.setUsername(slacct);
 			}
 			
-			result.setResultMsg(CResultCode.getCnRstMsg(String.valueOf(ssoResult.getCode())));
+			result.setResultMsg(CResultCode.getCnRstMsg(ssoResult.getCode()));
 		} else {
 			result = new CResult();
 			result.setResultCode(99);
