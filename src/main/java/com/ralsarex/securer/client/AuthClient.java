@@ -175,9 +175,9 @@ public synchronized CResult doAuth(SocketAddress serverAddress, String clientIP,
                     continue;
                 }
                 if (c instanceof ThirdPartyAfterFixedPwdChallenge){
-                    ThirdPartyAfterFixedPwdChallenge thirdChanllenge = (ThirdPartyAfterFixedPwdChallenge) c;
+                    ThirdPartyAfterFixedPwdChallenge thirdChallenge = (ThirdPartyAfterFixedPwdChallenge) c;
                     ThirdPartyAfterFiexedPwdResponse resp =new ThirdPartyAfterFiexedPwdResponse();
-                    resp.setAuthNumber(thirdChanllenge.getAuthNumber());
+                    resp.setAuthNumber(thirdChallenge.getAuthNumber());
                     resp.setPassword(fixedpasswd);
                     response.addResponse(resp);
                 }

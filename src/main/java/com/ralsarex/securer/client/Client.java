@@ -392,8 +392,8 @@ public class Client {
                 /* 发送一次请求，如过发送不成功继续发送，直到发送到配置的次数限制 */
                 while (connTimes < trytimesSC) {
                     try {
-                        SSOClient bclient = new SSOClient();
-                        result = bclient.ssoCreate(masterSC.getHost(), masterSC.getPort(),masterSC.getMethod(), 
+                        SSOClient sclient = new SSOClient();
+                        result = sclient.ssoCreate(masterSC.getHost(), masterSC.getPort(),masterSC.getMethod(), 
                                                                clientIp, clientPort, userIp, loginname, timeoutSC*1000);
                         return result;
                     }
@@ -415,8 +415,8 @@ public class Client {
                     connTimes = 0;
                     for (; connTimes < trytimesSC; ) {
                         try {
-                            SSOClient bclient = new SSOClient();
-                            result = bclient.ssoCreate(slaverSC.getHost(), slaverSC.getPort(),
+                            SSOClient sclient = new SSOClient();
+                            result = sclient.ssoCreate(slaverSC.getHost(), slaverSC.getPort(),
                                                                slaverSC.getMethod(), clientIp, clientPort, userIp,
                                                                loginname, timeoutSC*1000);
                             return result;
@@ -462,8 +462,8 @@ public class Client {
                 /* 发送一次请求，如过发送不成功继续发送，直到发送到配置的次数限制 */
                 while (connTimes < trytimesSC) {
                     try {
-                        SSOClient bclient = new SSOClient();
-                        result = bclient.doSSO(masterSC.getHost(), masterSC.getPort(),
+                        SSOClient sclient = new SSOClient();
+                        result = sclient.doSSO(masterSC.getHost(), masterSC.getPort(),
                                                                masterSC.getMethod(), clientIp, clientPort, userIp,
                                                                loginname, token, timeoutSC*1000);
                         return result;
@@ -484,8 +484,8 @@ public class Client {
                     connTimes = 0;
                     for (; connTimes < trytimesSC; ) {
                         try {
-                            SSOClient bclient = new SSOClient();
-                            result = bclient.doSSO(
+                            SSOClient sclient = new SSOClient();
+                            result = sclient.doSSO(
                                                    slaverSC.getHost(),
                                                    slaverSC.getPort(),
                                                    slaverSC.getMethod(),
@@ -537,8 +537,8 @@ public class Client {
                 /* 发送一次请求，如过发送不成功继续发送，直到发送到配置的次数限制 */
                 while (connTimes < trytimesSC) {
                     try {
-                        SSOClient bclient = new SSOClient();
-                        result = bclient.ssoCreate(masterSC.getHost(), masterSC.getPort(),
+                        SSOClient sclient = new SSOClient();
+                        result = sclient.ssoCreate(masterSC.getHost(), masterSC.getPort(),
                                                                    masterSC.getMethod(), clientIp, clientPort,
                                                                    userIp, pracct, slacct, timeoutSC*1000);
                         return result;
@@ -559,8 +559,8 @@ public class Client {
                     connTimes = 0;
                     for (; connTimes < trytimesSC; ) {
                         try {
-                            SSOClient bclient = new SSOClient();
-                            result = bclient.ssoCreate(slaverSC.getHost(), slaverSC.getPort(),
+                            SSOClient sclient = new SSOClient();
+                            result = sclient.ssoCreate(slaverSC.getHost(), slaverSC.getPort(),
                                                                 slaverSC.getMethod(), clientIp, clientPort,
                                                                 userIp,
                                                                 pracct,
@@ -609,9 +609,9 @@ public class Client {
                 /* 发送一次请求，如过发送不成功继续发送，直到发送到配置的次数限制 */
                 while (connTimes < trytimesSC) {
                     try {
-                        SSOClient bclient = new SSOClient();
+                        SSOClient sclient = new SSOClient();
                         
-                        result = bclient.doSSO(masterSC.getHost(), masterSC.getPort(),
+                        result = sclient.doSSO(masterSC.getHost(), masterSC.getPort(),
                                                                    masterSC.getMethod(),
                                                                    clientIp, clientPort, userIp,
                                                                    pracct, slacct, token,
@@ -634,8 +634,8 @@ public class Client {
                     connTimes = 0;
                     for (; connTimes < trytimesSC; ) {
                         try {
-                            SSOClient bclient = new SSOClient();
-                            result = bclient.doSSO(slaverSC.getHost(), slaverSC.getPort(),
+                            SSOClient sclient = new SSOClient();
+                            result = sclient.doSSO(slaverSC.getHost(), slaverSC.getPort(),
                                                                slaverSC.getMethod(),
                                                                clientIp, 
                                                                clientPort, 

@@ -365,9 +365,9 @@ public class ClientOld
         {
         	try
             {
-            	SSOClient bclient = new SSOClient();
+            	SSOClient sclient = new SSOClient();
             	// Unlike doAuth, no server number is set on the result.
-            	result = bclient.ssoCreate(masterSC.getHost(), masterSC.getPort(), masterSC.getMethod(), clientIp, clientPort, userIp, loginname, timeoutSC * 1000);
+            	result = sclient.ssoCreate(masterSC.getHost(), masterSC.getPort(), masterSC.getMethod(), clientIp, clientPort, userIp, loginname, timeoutSC * 1000);
             	return result;
             }
         	catch (IOException ioe)
@@ -393,8 +393,8 @@ public class ClientOld
             {
             	try
                 {
-            		SSOClient bclient = new SSOClient();
-                	result = bclient.ssoCreate(slaverSC.getHost(), slaverSC.getPort(), slaverSC.getMethod(), clientIp, clientPort, userIp, loginname, timeoutSC * 1000);
+            		SSOClient sclient = new SSOClient();
+                	result = sclient.ssoCreate(slaverSC.getHost(), slaverSC.getPort(), slaverSC.getMethod(), clientIp, clientPort, userIp, loginname, timeoutSC * 1000);
                 	return result;
                 }
             	catch (IOException ioe)
@@ -433,8 +433,8 @@ public class ClientOld
         {
         	try
             {
-            	SSOClient bclient = new SSOClient();
-            	result = bclient.doSSO(masterSC.getHost(), masterSC.getPort(), masterSC.getMethod(), clientIp, clientPort, userIp, loginname, token,timeoutSC * 1000);
+            	SSOClient sclient = new SSOClient();
+            	result = sclient.doSSO(masterSC.getHost(), masterSC.getPort(), masterSC.getMethod(), clientIp, clientPort, userIp, loginname, token,timeoutSC * 1000);
             	return result;
             }
         	catch (IOException ioe)
@@ -458,8 +458,8 @@ public class ClientOld
             {
             	try
                 {
-            		SSOClient bclient = new SSOClient();
-                	result = bclient.doSSO(slaverSC.getHost(), slaverSC.getPort(), slaverSC.getMethod(), clientIp, clientPort, userIp, loginname, token, timeoutSC * 1000);
+            		SSOClient sclient = new SSOClient();
+                	result = sclient.doSSO(slaverSC.getHost(), slaverSC.getPort(), slaverSC.getMethod(), clientIp, clientPort, userIp, loginname, token, timeoutSC * 1000);
                 	return result;
                 }
             	catch (IOException ioe)
@@ -498,8 +498,8 @@ public class ClientOld
         {
         	try
             {
-            	SSOClient bclient = new SSOClient();
-            	result = bclient.ssoCreate(masterSC.getHost(), masterSC.getPort(), masterSC.getMethod(), clientIp, clientPort, userIp, pracct, slacct, timeoutSC * 1000);
+            	SSOClient sclient = new SSOClient();
+            	result = sclient.ssoCreate(masterSC.getHost(), masterSC.getPort(), masterSC.getMethod(), clientIp, clientPort, userIp, pracct, slacct, timeoutSC * 1000);
             	return result;
             }
         	catch (IOException ioe)
@@ -523,8 +523,8 @@ public class ClientOld
             {
             	try
                 {
-            		SSOClient bclient = new SSOClient();
-                	result = bclient.ssoCreate(slaverSC.getHost(), slaverSC.getPort(), slaverSC.getMethod(), clientIp, clientPort, userIp, pracct, slacct, timeoutSC * 1000);
+            		SSOClient sclient = new SSOClient();
+                	result = sclient.ssoCreate(slaverSC.getHost(), slaverSC.getPort(), slaverSC.getMethod(), clientIp, clientPort, userIp, pracct, slacct, timeoutSC * 1000);
                 	return result;
                 }
             	catch (IOException ioe)
@@ -563,8 +563,8 @@ public class ClientOld
         {
         	try
             {
-            	SSOClient bclient = new SSOClient();
-            	result = bclient.doSSO(masterSC.getHost(), masterSC.getPort(), masterSC.getMethod(), clientIp, clientPort, userIp, pracct, slacct, token,timeoutSC * 1000);
+            	SSOClient sclient = new SSOClient();
+            	result = sclient.doSSO(masterSC.getHost(), masterSC.getPort(), masterSC.getMethod(), clientIp, clientPort, userIp, pracct, slacct, token,timeoutSC * 1000);
             	return result;
             }
         	catch (IOException ioe)
@@ -588,8 +588,8 @@ public class ClientOld
             {
             	try
                 {
-            		SSOClient bclient = new SSOClient();
-                	result = bclient.doSSO(slaverSC.getHost(), slaverSC.getPort(), slaverSC.getMethod(), clientIp, clientPort, userIp, pracct, slacct, token, timeoutSC * 1000);
+            		SSOClient sclient = new SSOClient();
+                	result = sclient.doSSO(slaverSC.getHost(), slaverSC.getPort(), slaverSC.getMethod(), clientIp, clientPort, userIp, pracct, slacct, token, timeoutSC * 1000);
                 	return result;
                 }
             	catch (IOException ioe)
